@@ -148,8 +148,6 @@ public class I18nFilter implements Filter {
     public void destroy() {
         objectMapper = null;
         threadLocal.remove();
-        // Any later getCurrentLocale call after destroy throws NullPointerException.
-        threadLocal = null;
 
     }
 }

@@ -26,7 +26,7 @@ public class LocaleInterceptor implements RequestInterceptor {
         // header is sent.
         if (locale != null) {
             // 设置请求头中的本地
-            requestTemplate.header("Accept-Language", locale.toString());
+            requestTemplate.header("Accept-Language", locale.toLanguageTag());
         }
 
     }
