@@ -1,5 +1,6 @@
 package com.allevo.sample;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -50,6 +51,11 @@ class I18nStarterTest {
             return body;
         }
 
+        @GetMapping(path = "/bytes", produces = "image/png")
+        byte[] bytes() {
+            return new byte[] {(byte) 0x89, 'P', 'N', 'G', (byte) 0xff, 0};
+        }
+
         @GetMapping("/headers")
         Map<String, Collection<String>> headers() {
             RequestTemplate template = new RequestTemplate();
@@ -87,6 +93,7 @@ class I18nStarterTest {
         assertEquals("{\"status\":\"ok\",\"message\":\"mine\",\"data\":null}", get("/status?code=ok&message=mine", "zh-CN"));
         assertEquals("{\"status\":\"nope\",\"message\":null,\"data\":null}", get("/status?code=nope", "zh-CN"));
         assertEquals("{\"Accept-Language\":[\"en\"]}", get("/headers", "en"));
+        assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G', (byte) 0xff, 0}, rest.getForObject("/bytes", byte[].class));
     }
 
     @Test

@@ -89,44 +89,46 @@ public class I18nFilter implements Filter {
         // 存入到ThreadLocal
         threadLocal.set(locale);
 
-        log.debug("I18n local: " + locale.toString());
-        // 创建响应装饰类
-        WrappedResponse responseWrapper = new WrappedResponse(resp);
-        // 过滤
-        filterChain.doFilter(servletRequest, responseWrapper);
-        // 响应消息体
-        String originalBody = new String(responseWrapper.getResponseData(), StandardCharsets.UTF_8);
-
-        // A body that is not a BaseResponseBody, or fails to serialise again, lands in the catch
-        // and is written back unchanged.
         try {
-            // 转为BaseResponseBody对象，如果失败则使用透传
-            BaseResponseBody responseBody = objectMapper.readValue(originalBody, new TypeReference<BaseResponseBody<Object>>() {});
+            log.debug("I18n local: " + locale.toString());
+            // 创建响应装饰类
+            WrappedResponse responseWrapper = new WrappedResponse(resp);
+            // 过滤
+            filterChain.doFilter(servletRequest, responseWrapper);
+            // 响应消息体
+            byte[] responseData = responseWrapper.getResponseData();
+            String originalBody = new String(responseData, StandardCharsets.UTF_8);
 
-            // An existing non-empty message is kept; only an empty one is filled from the status
-            // code.
-            if ((responseBody != null) && (StringUtils.isEmpty(responseBody.getMessage()))) {
+            // A body that is not a BaseResponseBody, or fails to serialise again, lands in the catch
+            // and is written back unchanged.
+            try {
+                // 转为BaseResponseBody对象，如果失败则使用透传
+                BaseResponseBody responseBody = objectMapper.readValue(originalBody, new TypeReference<BaseResponseBody<Object>>() {});
 
-                // 获取国际化消息
-                String message = messageSource.getMessage(
-                        responseBody.getStatus(), // 消息编码
-                        null, // 参数列表，如果中间有参数的话，这里传递参数
-                        locale); // 本地
-                log.debug("I18n message: " + message);
-                // 填充消息
-                responseBody.setMessage(message);
+                // An existing non-empty message is kept; only an empty one is filled from the status
+                // code.
+                if ((responseBody != null) && (StringUtils.isEmpty(responseBody.getMessage()))) {
+
+                    // 获取国际化消息
+                    String message = messageSource.getMessage(
+                            responseBody.getStatus(), // 消息编码
+                            null, // 参数列表，如果中间有参数的话，这里传递参数
+                            locale); // 本地
+                    log.debug("I18n message: " + message);
+                    // 填充消息
+                    responseBody.setMessage(message);
+                }
+
+                // 将对象重新转为字符串并写入responseBody，失败则直接透传
+                writeResponse(servletResponse, objectMapper.writeValueAsString(responseBody));
+            }catch (Exception e) {
+                // 透传原始字节，二进制内容不经过字符编码
+                servletResponse.getOutputStream().write(responseData);
             }
-
-            // 将对象重新转为字符串并写入responseBody，失败则直接透传
-            writeResponse(servletResponse, objectMapper.writeValueAsString(responseBody));
-        }catch (Exception e) {
-            // 透传
-            writeResponse(servletResponse, originalBody);
+        } finally {
+            // 移走本地线程变量
+            threadLocal.remove();
         }
-
-
-        // 移走本地线程变量
-        threadLocal.remove();
     }
 
 

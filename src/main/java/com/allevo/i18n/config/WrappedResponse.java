@@ -45,7 +45,7 @@ public class WrappedResponse extends HttpServletResponseWrapper {
     };
 
     /**
-     * 写入缓存的字符输出，UTF-8编码
+     * 写入缓存的字符输出，UTF-8编码，取用时把响应的字符集也设为UTF-8
      */
     private final PrintWriter writer = new PrintWriter(new OutputStreamWriter(buffer, StandardCharsets.UTF_8));
 
@@ -60,6 +60,7 @@ public class WrappedResponse extends HttpServletResponseWrapper {
 
     @Override
     public PrintWriter getWriter() {
+        setCharacterEncoding("UTF-8");
         return writer;
     }
 
