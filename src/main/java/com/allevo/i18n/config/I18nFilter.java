@@ -139,8 +139,7 @@ public class I18nFilter implements Filter {
         // Must come before getWriter, because the charset of a writer already obtained does not
         // change.
         response.setCharacterEncoding("UTF-8");
-        PrintWriter out;
-        out = response.getWriter();
+        PrintWriter out = response.getWriter();
         out.print(responseString);
         out.flush();
         out.close();
