@@ -107,7 +107,7 @@ public class I18nFilter implements Filter {
 
                 // An existing non-empty message is kept; only an empty one is filled from the status
                 // code.
-                if ((responseBody != null) && (StringUtils.isEmpty(responseBody.getMessage()))) {
+                if (responseBody != null && StringUtils.isEmpty(responseBody.getMessage())) {
 
                     // 获取国际化消息
                     String message = messageSource.getMessage(
